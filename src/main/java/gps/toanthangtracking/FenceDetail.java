@@ -100,6 +100,9 @@ public class FenceDetail extends AppCompatActivity implements
         Button btnMapType = findViewById(R.id.btnMapType_detail);
         btnMapType.setOnClickListener(maptype_click);
 
+        Button btnMyLocation = findViewById(R.id.btnMyLocation_detail);
+        btnMyLocation.setOnClickListener(myLocation_click);
+
         Button btnSave = findViewById(R.id.fence_save);
         btnSave.setOnClickListener(save_click);
 
