@@ -49,8 +49,14 @@ public class MapStandIn {
     // Builds a library object around an empty delegate: each call that reaches it does nothing.
     static <T> T withEmptyDelegate(Class<T> type) {
         try {
-            Constructor<?> constructor = type.getConstructors()[0];
+            Constructor<?> constructor = null;
+            for (Constructor<?> c : type.getDeclaredConstructors()) {
+                if (c.getParameterCount() == 1 && c.getParameterTypes()[0].isInterface()) {
+                    constructor = c;
+                }
+            }
             Class<?> delegate = constructor.getParameterTypes()[0];
+            constructor.setAccessible(true);
             Object empty = Proxy.newProxyInstance(delegate.getClassLoader(), new Class<?>[]{delegate},
                     (proxy, method, args) -> method.getReturnType() == void.class ? null
                             : method.getReturnType().isPrimitive() ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
