@@ -10,8 +10,12 @@ package stubs;
 import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -76,6 +80,14 @@ public class MapStandIn {
         protected void getMapAsync(OnMapReadyCallback callback) {
             GoogleMap map = withEmptyDelegate(GoogleMap.class);
             post(() -> callback.onMapReady(map));
+        }
+
+        // A plain surface where the renderer would draw the map.
+        @Implementation
+        protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View surface = new View(inflater.getContext());
+            surface.setBackgroundColor(0xFFE3EDD5);
+            return surface;
         }
     }
 
