@@ -17,6 +17,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -90,8 +91,7 @@ public class TrackingServer {
             return "[{\"Msg\":" + quote(NOT_FOUND) + "}]";
         }
         StringBuilder sb = new StringBuilder("[");
-        for (Map<String, Object> fence : fences.values()) {
-            if (fenceID != 0 && !fence.get("FenceID").equals(fenceID)) continue;
+        for (Map<String, Object> fence : fenceID == 0 ? fences.values() : List.of(fences.get(fenceID))) {
             sb.append(sb.length() > 1 ? ",{" : "{").append("\"Msg\":\"\"");
             for (Map.Entry<String, Object> e : fence.entrySet()) {
                 Object v = e.getValue();
@@ -105,8 +105,8 @@ public class TrackingServer {
     // FenceID 0 adds a fence with a new FenceID; another FenceID updates that fence.
     private String update(Map<String, String> q) {
         int fenceID = Integer.parseInt(q.get("FenceID"));
-        Map<String, Object> fence = fenceID == 0 ? new LinkedHashMap<>() : fences.get(fenceID);
-        if (fence == null) {
+        Map<String, Object> old = fences.get(fenceID);
+        if (fenceID != 0 && old == null) {
             return reply(false);
         }
         Map<String, Object> values = new LinkedHashMap<>();
@@ -120,8 +120,8 @@ public class TrackingServer {
         values.put("List_LatLng", q.getOrDefault("List_LatLng", ""));
         values.put("Alert_In", Integer.parseInt(q.getOrDefault("Alert_In", "0")));
         values.put("Alert_Out", Integer.parseInt(q.getOrDefault("Alert_Out", "0")));
-        values.put("CreateDate", fence.getOrDefault("CreateDate",
-                LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+        values.put("CreateDate", old != null ? old.get("CreateDate")
+                : LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         values.put("Active", Integer.parseInt(q.getOrDefault("Active", "0")));
         if (fenceID == 0) {
             fenceID = ++lastFenceID;
