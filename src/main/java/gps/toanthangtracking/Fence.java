@@ -61,7 +61,7 @@ public class Fence extends Fragment {
         Common.framelayout_current="Fence";
         Common.viewCurrent=getView();
         Common.DismissPopupWindow();
-        Button btnAddFence=(Button)view.findViewById(R.id.btn_addfence);
+        Button btnAddFence=view.findViewById(R.id.btn_addfence);
         btnAddFence.setOnClickListener(addnew_click);
         // onResume also calls GetFence, so the first display starts two loads. Each load that
         // finishes rebuilds the list and the adapter.
@@ -144,7 +144,7 @@ public class Fence extends Fragment {
                         // on screen is cleared.
                         Toast.makeText(Common.thisContext, R.string.data_empty, Toast.LENGTH_LONG).show();
                     }
-                    ListView lv = (ListView) getView().findViewById(R.id.lvfence);
+                    ListView lv = getView().findViewById(R.id.lvfence);
                     // edit_click and del_click cast the clicked view's tag to Integer, so the
                     // adapter must tag those views with the row's FenceID.
                     fenceAdapter = new FenceAdapter(lsFence, getContext(), edit_click, del_click);

@@ -158,7 +158,7 @@ public class FenceDetail extends AppCompatActivity implements
 
     private View.OnClickListener maptype_click = new View.OnClickListener() {
         public void onClick(View v) {
-            Common.SetMapType((Button) findViewById(R.id.btnMapType_detail), mMap, true);
+            Common.SetMapType(findViewById(R.id.btnMapType_detail), mMap, true);
         }
     };
     private View.OnClickListener myLocation_click = new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class FenceDetail extends AppCompatActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        Common.SetMapType((Button) findViewById(R.id.btnMapType_detail), mMap, false);
+        Common.SetMapType(findViewById(R.id.btnMapType_detail), mMap, false);
 
         // Fixed start position. The marker stays here and does not follow the fence center.
         LatLng posStart = new LatLng(21.027797, 105.852305);

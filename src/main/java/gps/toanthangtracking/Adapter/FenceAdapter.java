@@ -55,10 +55,10 @@ public class FenceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FenceAdapter.ViewHolder();
             convertView = inflater.inflate(R.layout.fence_item, viewGroup, false);
-            holder.txtName = (TextView) convertView.findViewById(R.id.tv_fence_name);
-            holder.txtR = (TextView) convertView.findViewById(R.id.tv_fence_r);
-            holder.btnEdit = (Button) convertView.findViewById(R.id.btn_fence_edit);
-            holder.btnDel = (Button) convertView.findViewById(R.id.btn_fence_del);
+            holder.txtName = convertView.findViewById(R.id.tv_fence_name);
+            holder.txtR = convertView.findViewById(R.id.tv_fence_r);
+            holder.btnEdit = convertView.findViewById(R.id.btn_fence_edit);
+            holder.btnDel = convertView.findViewById(R.id.btn_fence_del);
             convertView.setTag(holder);
         } else {
             holder = (FenceAdapter.ViewHolder) convertView.getTag();

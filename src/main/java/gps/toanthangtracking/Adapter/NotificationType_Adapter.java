@@ -66,8 +66,8 @@ public class NotificationType_Adapter extends BaseAdapter {
         if (convertView == null) {
             holder = new NotificationType_Adapter.ViewHolder();
             convertView = inflater.inflate(R.layout.notificationtype_item, null);
-            holder.txtNotificationType = (TextView) convertView.findViewById(R.id.tv_setting);
-            holder.sw = (Switch) convertView.findViewById(R.id.sw_setting);
+            holder.txtNotificationType = convertView.findViewById(R.id.tv_setting);
+            holder.sw = convertView.findViewById(R.id.sw_setting);
         } else {
             holder = (NotificationType_Adapter.ViewHolder) convertView.getTag();
         }
