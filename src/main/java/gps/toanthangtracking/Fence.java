@@ -48,8 +48,7 @@ public class Fence extends Fragment {
             // Stored in Common because the load task's toasts use Common.thisContext rather than
             // the fragment's own context.
             Common.thisContext=container.getContext();
-            View view = inflater.inflate(R.layout.fragment_fence, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_fence, container, false);
         }catch(Exception e){
             e.getMessage();
         }
@@ -75,8 +74,7 @@ public class Fence extends Fragment {
     }};
 
     private void GetFence(){
-        LoadFence loadfence=new LoadFence();
-        loadfence.execute(Common.GetUrl_GetFence(0));
+        new LoadFence().execute(Common.GetUrl_GetFence(0));
     }
     private class LoadFence extends AsyncTask<String,Void,String> {
 
@@ -87,8 +85,7 @@ public class Fence extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = Common.getDataFromInter(params[0]);
-            return result;
+            return Common.getDataFromInter(params[0]);
         }
 
         @Override

@@ -329,12 +329,10 @@ public class FenceDetail extends AppCompatActivity implements
      * Returns the center of the visible region, or null if the projection cannot be read.
      */
     private LatLng getPositionCenter() {
-        LatLng position = null;
         try {
-            position = mMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
-            return position;
+            return mMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
         } catch (Exception ex) {
-            return position;
+            return null;
         }
     }
 

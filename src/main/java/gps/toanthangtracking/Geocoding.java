@@ -38,8 +38,7 @@ public class Geocoding extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            String address = Common.getDataFromInter(strings[0]);
-            return address;
+            return Common.getDataFromInter(strings[0]);
         }catch(Exception ex){
             return null;
         }
