@@ -203,20 +203,20 @@ public class Fence extends Fragment {
             }
 
         }
-        Intent ds = new Intent(getContext(), FenceDetail.class);
-        ds.putExtra("FenceID", FenceID);
-        ds.putExtra("UserID", UserID);
-        ds.putExtra("Name", Name);
-        ds.putExtra("Type", Type);
-        ds.putExtra("Lat", Lat);
-        ds.putExtra("Lng", Lng);
-        ds.putExtra("R", R);
-        ds.putExtra("List_LatLng", List_LatLng);
-        ds.putExtra("Alert_In", Alert_In);
-        ds.putExtra("Alert_Out", Alert_Out);
-        ds.putExtra("Active", Active);
+        Intent intent = new Intent(getContext(), FenceDetail.class);
+        intent.putExtra("FenceID", FenceID);
+        intent.putExtra("UserID", UserID);
+        intent.putExtra("Name", Name);
+        intent.putExtra("Type", Type);
+        intent.putExtra("Lat", Lat);
+        intent.putExtra("Lng", Lng);
+        intent.putExtra("R", R);
+        intent.putExtra("List_LatLng", List_LatLng);
+        intent.putExtra("Alert_In", Alert_In);
+        intent.putExtra("Alert_Out", Alert_Out);
+        intent.putExtra("Active", Active);
 
-        getActivity().startActivity(ds);
+        getActivity().startActivity(intent);
     }
 
     private View.OnClickListener del_click = new View.OnClickListener() {public void onClick(View v) {

@@ -259,8 +259,8 @@ public class FenceDetail extends AppCompatActivity implements
         } else {
             mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
-                public void onMyLocationChange(Location arg0) {
-                    LatLng origin = new LatLng(arg0.getLatitude(), arg0.getLongitude());
+                public void onMyLocationChange(Location location) {
+                    LatLng origin = new LatLng(location.getLatitude(), location.getLongitude());
                     if (!myLocationEnable) {
                         mMap.animateCamera(CameraUpdateFactory
                                         .newLatLng(origin),
@@ -287,7 +287,7 @@ public class FenceDetail extends AppCompatActivity implements
         });
         mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
             }
         });
         mMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
