@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps renderer, which lives in Google Play services and is absent here:
  * Robolectric shadows, listed in robolectric.properties, for the map members FenceDetail and
- * Common call. The map keeps its type, camera, circles, markers and my-location flag; a camera
+ * Common call. The map keeps its type, camera, circles and my-location flag; a camera
  * move ends with the idle call on the main looper; while the my-location layer is on, locations
  * that Android's LocationManager reports reach the OnMyLocationChangeListener.
  */
@@ -96,7 +96,6 @@ public class MapStandIn {
         public int mapType = GoogleMap.MAP_TYPE_NORMAL;
         public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
         public final List<Circle> circles = new ArrayList<>();
-        public final List<MarkerOptions> markers = new ArrayList<>();
         public boolean myLocationEnabled;
         private GoogleMap.OnCameraIdleListener idleListener;
         private GoogleMap.OnMyLocationChangeListener myLocationListener;
@@ -118,7 +117,6 @@ public class MapStandIn {
 
         @Implementation
         protected Marker addMarker(MarkerOptions options) {
-            markers.add(options);
             return withEmptyDelegate(Marker.class);
         }
 
