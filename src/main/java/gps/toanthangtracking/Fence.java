@@ -1,5 +1,6 @@
 package gps.toanthangtracking;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,15 +91,19 @@ public class Fence extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A reply that arrives after the user has left the list has no view to fill.
+            if(getView()==null){
+                return;
+            }
             // A null or empty reply is treated as a failed request. The error toast is shown and
             // the list already on screen is kept.
             if(result!=null && result.length()>0){
                 try {
                     JSONArray json = new JSONArray(result);
-                    // A fresh list is created on every parsed reply, so edit lookups use the rows
-                    // from the latest load. If a JSONException occurs partway, this list holds
-                    // only the rows read so far and the adapter is not rebuilt.
-                    lsFence = new ArrayList<Fence_Entity>();
+                    // A fresh list is built from every parsed reply and becomes lsFence with the
+                    // new adapter, so edit lookups use the rows on screen. If a JSONException
+                    // occurs partway, the error toast is shown and the list on screen is kept.
+                    ArrayList<Fence_Entity> rows = new ArrayList<Fence_Entity>();
                     if (json.length() > 0) {
                         for (int i = 0; i < json.length(); i++) {
                             JSONObject jobj = json.getJSONObject(i);
@@ -134,13 +139,14 @@ public class Fence extends Fragment {
                             obj.setAlert_Out(Alert_Out);
                             obj.setCreateDate(CreateDate);
                             obj.setActive(Active);
-                            lsFence.add(obj);
+                            rows.add(obj);
                         }
                     } else {
                         // An empty array still falls through to rebuild the adapter, so the list
                         // on screen is cleared.
                         Toast.makeText(Common.thisContext, R.string.data_empty, Toast.LENGTH_LONG).show();
                     }
+                    lsFence = rows;
                     ListView lv = getView().findViewById(R.id.lvfence);
                     // edit_click and del_click cast the clicked view's tag to Integer, so the
                     // adapter must tag those views with the row's FenceID.
@@ -154,6 +160,7 @@ public class Fence extends Fragment {
                     });
                 } catch (JSONException e) {
                     e.getMessage();
+                    Common.ShowToast(Common.thisContext,getString(R.string.thongkehanhtrinh_error));
                 }
             }else {
                 Common.ShowToast(Common.thisContext,getString(R.string.thongkehanhtrinh_error));
@@ -234,13 +241,17 @@ public class Fence extends Fragment {
     }};
 
     /**
-     * Sends the delete request off the main thread. Code and Msg are fields, so a null reply or a
-     * parse failure leaves the values from the previous call for the check below.
+     * Sends the delete request off the main thread. The activity is taken first, as the fragment
+     * may be detached before the reply arrives. Code and Msg are reset, so a null reply or a parse
+     * failure shows the error string.
      */
     private void DeleteFence(int FenceID){
+        Activity activity = getActivity();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                Code=0;
+                Msg=activity.getString(R.string.thongkehanhtrinh_error);
                 try {
                     String result= Common.getDataFromInter(Common.GetUrl_FenceDelete(FenceID));
                     if(result!=null){
@@ -253,14 +264,14 @@ public class Fence extends Fragment {
                 }
                 // The result is posted to the UI thread because toasts, and the AsyncTask started
                 // by GetFence, must run there.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Code 1 means success. Only then is the list reloaded from the server.
                         if(Code!=1){
-                            Toast.makeText(getActivity(),Msg,Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity,Msg,Toast.LENGTH_LONG).show();
                         }else{
-                            Toast.makeText(getActivity(), R.string.fence_del_success,Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, R.string.fence_del_success,Toast.LENGTH_LONG).show();
                             GetFence();
                         }
                     }

@@ -134,10 +134,13 @@ public class FenceDetail extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    // Each edit parses the text and resizes the drawn circle. Empty or non-numeric
-                    // text shows the toast and keeps the last Radius.
+                    // Each edit parses the text and resizes the circle, once the first camera idle
+                    // has drawn it. Empty or non-numeric text shows the toast and keeps the last
+                    // Radius.
                     Radius = Double.parseDouble(s.toString());
-                    CircleCenter.setRadius(Radius);
+                    if (CircleCenter != null) {
+                        CircleCenter.setRadius(Radius);
+                    }
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(),
                             R.string.alert_nhapsonguyenduong, Toast.LENGTH_SHORT)
@@ -148,12 +151,13 @@ public class FenceDetail extends AppCompatActivity implements
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // A new map fragment is created and bound to onMapReady when none is found in R.id.map.
+        // A new map fragment is created when R.id.map holds none; one restored there after a
+        // rotation is kept. Either way the fragment is bound to onMapReady.
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            mapFragment.getMapAsync(this);
             getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
         }
+        mapFragment.getMapAsync(this);
     }
 
     private View.OnClickListener maptype_click = new View.OnClickListener() {
@@ -189,13 +193,15 @@ public class FenceDetail extends AppCompatActivity implements
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
+                            Code = 0;
+                            Msg = getString(R.string.thongkehanhtrinh_error);
                             try {
                                 String result = Common.getDataFromInter(Common.
                                         GetUrl_FenceUpdate(FenceID,
                                                 Name, Type, Lat, Lng, Radius, List_LatLng,
                                                 Alert_In, Alert_Out, Active));
-                                // Code and Msg are fields, so a null reply or a parse failure
-                                // leaves the values from the previous save for the check below.
+                                // Code and Msg are reset above, so a null reply or a parse
+                                // failure shows the error string.
                                 if (result != null) {
                                     JSONObject json = new JSONObject(result);
                                     Code = json.getInt("Code");

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,12 @@ public class FenceDetailTest extends WithServer {
         detail.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(16.06, 108.22)));
         waitFor(() -> map.circles.size() == 1 && onlyCircle(map).center.latitude == 16.06);
         assertEquals(300, onlyCircle(map).radius, 0);
+    }
+
+    @Test
+    public void mapIsBoundAgainAfterRotation() throws Exception {
+        FenceDetail rotated = Robolectric.buildActivity(FenceDetail.class, openDetail(1).getIntent()).setup().recreate().get();
+        waitFor(() -> rotated.mMap != null);
     }
 
     static void reportLocation(double lat, double lng) {

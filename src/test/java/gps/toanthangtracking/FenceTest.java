@@ -1,8 +1,10 @@
 package gps.toanthangtracking;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -75,6 +78,18 @@ public class FenceTest extends WithServer {
         waitForToast(text(R.string.fence_del_success));
         assertFalse(server.fences.containsKey(1));
         waitFor(() -> list.getCount() == 1);
+    }
+
+    @Test
+    public void deleteAnsweredAfterLeavingIsStillReported() throws Exception {
+        openList(2);
+        synchronized (server) { // holds the delete's reply until the list is closed
+            confirmDelete(0);
+            shadowOf(getMainLooper()).idle();
+            main.pause().stop().destroy();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the reload answers at once
+        waitForToast(text(R.string.fence_del_success));
     }
 
     @Test
